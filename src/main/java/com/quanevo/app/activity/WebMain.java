@@ -166,7 +166,7 @@ public class WebMain extends BaseActivity {
 
         //创建一个请求
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8769/free-flow-web/file/download/file.do")
+                .url(AppUrls.url("file/download/file.do"))
                 .post(requestBody)
                 .build();
 
@@ -226,7 +226,12 @@ public class WebMain extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showNotification("下载失败", null);
+                    WebMain.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNotification("下载失败", null);
+                        }
+                    });
                 } finally {
                     try {
                         if (is != null)
@@ -399,6 +404,8 @@ public class WebMain extends BaseActivity {
                 WebMainPermissions.downloadBySystemWithPermission(WebMain.this, url, contentDisposition, mimetype);
             }
         });
+
+        checkVersion();
     }
 
     @Override

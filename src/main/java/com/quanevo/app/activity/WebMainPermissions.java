@@ -96,7 +96,18 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class FileChooserRequest implements permissions.dispatcher.GrantableRequest {
+  // 未显示权限说明，proceed/cancel 无事可做，授权后由 grant() 执行
+  private abstract static class GrantableRequest implements permissions.dispatcher.GrantableRequest {
+    @Override
+    public void proceed() {
+    }
+
+    @Override
+    public void cancel() {
+    }
+  }
+
+  private static final class FileChooserRequest extends GrantableRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String acceptType;
@@ -114,7 +125,7 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class DownloadBySystemRequest implements permissions.dispatcher.GrantableRequest {
+  private static final class DownloadBySystemRequest extends GrantableRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String url;
@@ -138,7 +149,7 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class DownloadFileRequest implements permissions.dispatcher.GrantableRequest {
+  private static final class DownloadFileRequest extends GrantableRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String filePath;

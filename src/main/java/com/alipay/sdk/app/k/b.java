@@ -1,9 +1,9 @@
 package com.alipay.sdk.app.k;
 
-public final class b_2 {
+public final class b {
 
     /**
-     * Always throws NullPointerException, so every forwarded call from a_2 ends in an exception.
+     * Always throws NullPointerException, so every forwarded call from a ends in an exception.
      */
     public final void a(String throwType, String throwMsg, Throwable throwable) {
         throw null;

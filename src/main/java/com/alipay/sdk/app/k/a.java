@@ -1,13 +1,13 @@
 package com.alipay.sdk.app.k;
 
-public final class a_2 {
-    private static b_2 a;
+public final class a {
+    private static b a;
 
     /**
      * Forwards to the writer only when one is set; with no writer the call does nothing.
      */
     public static void a(String throwType, String throwMsg, Throwable throwable) {
-        b_2 writer = a;
+        b writer = a;
         if (writer != null) {
             writer.a(throwType, throwMsg, throwable);
             throw null;
@@ -19,7 +19,7 @@ public final class a_2 {
      * is set.
      */
     public static void a(String key, String value, String type) {
-        b_2 writer = a;
+        b writer = a;
         if (writer != null) {
             writer.a(key, value, type);
             throw null;
