@@ -79,6 +79,7 @@ public class GestureLockView extends View {
 		case MotionEvent.ACTION_DOWN:
 			clearGesture(0);
 			touching = true;
+			// 按下处的点同样计入，继续执行下面的移动处理
 		case MotionEvent.ACTION_MOVE:
 			for (int point = 0; point < 9; point++) {
 				if (!selected.contains(point) && Math.hypot(touchX - centerX(point), touchY - centerY(point)) < radius() * 2) {

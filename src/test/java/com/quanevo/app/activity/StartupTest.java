@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,11 +61,10 @@ public class StartupTest {
     @Test
     public void launchOpensWebMainAfterSplash() throws Exception {
         LaunchActivity activity = Robolectric.setupActivity(LaunchActivity.class);
-        ShadowActivity shadow = shadowOf(activity);
         assertFalse(activity.isFinishing());
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals(WebMain.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WebMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
