@@ -64,6 +64,12 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
          		camera.stopPreview();
         		previewing = false;
         	}
+        	// Without a decoded picture there is nothing to save: the preview runs again for another press.
+        	if (null == data || null == capturedBitmap) {
+        		camera.startPreview();
+        		previewing = true;
+        		return;
+        	}
 			// The saved image is the frame view's area minus a margin of one ninth of the width on
 			// each side and one tenth of the height at top and bottom. For example, a 900x1000
 			// view gives left 100 and top 100, and the crop is 700x800 from (100,100).
@@ -82,10 +88,11 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
         	
         	if (null != saveBitmap) {
         		String path = saveJpeg(saveBitmap);
-        		// The caller receives the saved file path in the "path" extra with RESULT_OK.
+        		// The caller receives the saved file path in the "path" extra with RESULT_OK, or
+        		// RESULT_CANCELED when the file could not be written.
         		Intent intent = new Intent(CopyOfPhotograph.this, WebMain.class);
         		intent.putExtra("path", path);
-        		setResult(RESULT_OK, intent);
+        		setResult(null != path ? RESULT_OK : RESULT_CANCELED, intent);
         		finish();
         	}
         }
@@ -123,9 +130,10 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 	private class FocusCallback implements AutoFocusCallback {
 		@Override
 		public void onAutoFocus(boolean success, Camera camera) {
-			// A picture is taken only after a successful focus; a failed focus leaves the press
-			// with no effect.
-			if (success) {
+			// A picture is taken only after a successful focus while the preview runs, and taking it
+			// stops the preview; a failed focus leaves the press with no effect.
+			if (success && previewing) {
+				previewing = false;
 				CopyOfPhotograph.this.camera.takePicture(null, null, pictureCallback);
 			}
 		}
@@ -165,8 +173,8 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 			@Override
 			public void onClick(View v) {
 				// Presses are ignored while no camera is open, for example after opening failed or
-				// after the surface was destroyed.
-				if (camera != null) {
+				// after the surface was destroyed, and while no preview runs during a capture.
+				if (camera != null && previewing) {
 					camera.autoFocus(new FocusCallback());
 				}
 			}
@@ -188,8 +196,7 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 		// millisecond would share a name.
 		String fileName = savePath + System.currentTimeMillis() + ".jpg";
 		
-		try {
-			FileOutputStream outputStream = new FileOutputStream(fileName);
+		try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 			// Output is always scaled to 800x500, whatever the crop's aspect ratio.
 			Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 800, 500, true);
@@ -201,9 +208,9 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 		} catch(IOException e) {
 			Log.i("Photograph", "saveJpeg: storage failed!");
 			e.printStackTrace();
+			return null;
 		}
-		// The path is returned even when writing failed, so the file at it may be missing or
-		// incomplete.
+		// The path is returned only when writing succeeded; null tells that it failed.
 		return fileName;
 	}
 	
@@ -272,9 +279,8 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 				List<Size> sizes = params.getSupportedPreviewSizes();
 				int width = 0;
 				int height = 0;
-			// A size is chosen only when more than one is listed, and it is the first non-negative
-			// one. With a single listed size, 0x0 is passed to both setters.
-			if (sizes.size() > 1) {
+			// The chosen size is the first non-negative listed one.
+			if (sizes.size() > 0) {
 				for (Size size : sizes) {
 					if (size.width >= 0 && size.height >= 0) {
 						width = size.width;
@@ -284,9 +290,11 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 				}
 			}
 			params.setPreviewSize(width, height);
-			// Picture size is set to the chosen preview size, so the capture has the preview's
-			// resolution.
-			params.setPictureSize(width, height);
+			// Picture size is set to the chosen preview size when the camera lists it as a picture
+			// size too, so the capture has the preview's resolution.
+			if (params.getSupportedPictureSizes().contains(params.getPreviewSize())) {
+				params.setPictureSize(width, height);
+			}
 
 		} catch (Exception e) {
 			Log.e("MyCameraDemo", e.toString());
@@ -304,6 +312,7 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 		 */
 		camera.setDisplayOrientation(0);
 		camera.startPreview();
+		previewing = true;
 		camera.cancelAutoFocus();
 		return camera;
 	}

@@ -65,7 +65,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 		// The account shown is the stored pay_cache value, which is null when nothing has been
 		// saved.
 		String phone = AppCache.getPayCache(this);
-		Log.i("验证手势密码回显账号", phone);
+		Log.i("验证手势密码回显账号", String.valueOf(phone));
 		phoneNumberText.setText(phone);
 		
 		// The "take_type" extra selects the mode. The two change and cancel titles show the top

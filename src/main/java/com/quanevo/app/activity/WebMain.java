@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -210,6 +211,9 @@ public class WebMain extends BaseActivity {
                     if (!downFile.getCanonicalPath().startsWith(fileDir.getCanonicalPath() + File.separator)) {
                         throw new IOException("Invalid file name: " + fileName);
                     }
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     fos = new FileOutputStream(downFile);
                     while ((len = is.read(buf)) != -1) {
@@ -240,6 +244,7 @@ public class WebMain extends BaseActivity {
                             fos.close();
                     } catch (IOException e) {
                     }
+                    response.close();
                 }
             }
         });
@@ -314,25 +319,33 @@ public class WebMain extends BaseActivity {
         String url = webView.getUrl();
 
         if (!url.trim().contains("#")) {
-            // URL不包含"#"时直接回退
-            webView.goBack();
+            // URL不包含"#"时回退，无历史可退时退出
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                super.onBackPressed();
+            }
             return;
         }
 
         String[] parts = url.trim().split("#");
         if (parts.length < 2) {
-            // URL以"#"结尾时没有片段，按非首页处理直接回退
-            webView.goBack();
+            // URL以"#"结尾时没有片段，按非首页处理回退，无历史可退时退出
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                super.onBackPressed();
+            }
             return;
         }
         url = parts[1].trim();
 
-        // 未允许退出且不在首页 → 执行WebView回退
-        if (!canExit && !"/".equals(url) && !"/home".equals(url) && !"/Administrative".equals(url) && !"/personal".equals(url)) {
+        // 未允许退出、不在首页且有历史可退 → 执行WebView回退
+        if (!canExit && webView.canGoBack() && !"/".equals(url) && !"/home".equals(url) && !"/Administrative".equals(url) && !"/personal".equals(url)) {
             webView.goBack();
 
         } else {
-            // 首页 → 双击退出逻辑
+            // 首页或无历史可退 → 双击退出逻辑
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastBackPressTime > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -359,7 +372,7 @@ public class WebMain extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         init();
@@ -499,6 +512,7 @@ public class WebMain extends BaseActivity {
                 webView.loadUrl("javascript:onScanResult(" + jsValue + ")");
             } else {
                 super.onActivityResult(requestCode, resultCode, intent);
+                return;
             }
         }
 

@@ -33,19 +33,24 @@ public class CopyOfPhotographTest {
 
     private boolean taken;
 
-    @Test
-    public void shutterFocusesTakesAndSavesFramedPhoto() throws Exception {
-        StartupTest.mountStorage();
-        CopyOfPhotograph activity = Robolectric.buildActivity(CopyOfPhotograph.class, new Intent().putExtra("take_type", "身份证")).setup().get();
-        assertEquals("身份证", ((TextView) activity.findViewById(R.id.text)).getText().toString());
-
+    /** Plays the preview surface's creation, which opens the camera, and returns that camera. */
+    private static Camera openCamera(CopyOfPhotograph activity) throws Exception {
         SurfaceView preview = activity.findViewById(R.id.previewSV);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
         Field cameraField = CopyOfPhotograph.class.getDeclaredField("camera");
         cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(activity);
+        return (Camera) cameraField.get(activity);
+    }
+
+    @Test
+    public void shutterFocusesTakesAndSavesFramedPhoto() throws Exception {
+        StartupTest.mountStorage();
+        CopyOfPhotograph activity = Robolectric.buildActivity(CopyOfPhotograph.class, new Intent().putExtra("take_type", "身份证")).setup().get();
+        assertEquals("身份证", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+
+        Camera camera = openCamera(activity);
         ShadowCamera shadowCamera = shadowOf(camera);
         assertTrue(shadowCamera.isPreviewing());
 
@@ -58,6 +63,8 @@ public class CopyOfPhotographTest {
         activity.findViewById(R.id.takephoto).performClick();
         shadowCamera.invokeAutoFocusCallback(true, camera);
         assertTrue(taken);
+        activity.findViewById(R.id.takephoto).performClick();
+        assertFalse(shadowCamera.hasRequestedAutoFocus());
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -73,6 +80,16 @@ public class CopyOfPhotographTest {
         assertEquals(500, size.outHeight);
         byte[] bytes = Files.readAllBytes(photo.toPath());
         assertEquals(0xFFD8, (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF);
+    }
+
+    @Test
+    public void singlePreviewSizeIsUsedAndPictureSizeOnlyWhenListed() throws Exception {
+        Camera.Parameters listed = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK).getParameters();
+        listed.set("preview-size-values", "640x480");
+        listed.set("picture-size-values", "1280x960");
+        Camera.Parameters used = openCamera(Robolectric.setupActivity(CopyOfPhotograph.class)).getParameters();
+        assertEquals("640x480", used.get("preview-size"));
+        assertEquals("1280x960", used.get("picture-size"));
     }
 
     @Test

@@ -122,10 +122,16 @@ public class PageCallsTest {
     }
 
     @Test
-    public void downloadFileFromUnreachableServerFails() throws Exception {
+    public void downloadFileFromUnreachableServerOrWithErrorStatusFails() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         bridge().downloadFile("docs/a.pdf", "a.pdf");
         assertEquals("a.pdf下载失败", awaitNotification("a.pdf下载失败"));
+
+        AppUrls.serverUrl = server.url("/free-flow-web/").toString();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("Not Found"));
+        bridge().downloadFile("docs/b.pdf", "b.pdf");
+        assertEquals("下载失败", awaitNotification("下载失败"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.gxgranary.app/b.pdf").exists());
     }
 
     private static final String LINK = "http://127.0.0.1/files/report.pdf";

@@ -106,5 +106,16 @@ public class StartupTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // With no history to go back to, back leaves: on a route page as at home, off the routes at once.
+        WebMain login = Robolectric.setupActivity(WebMain.class);
+        login.onBackPressed();
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        WebMain offline = Robolectric.setupActivity(WebMain.class);
+        offline.onBackPressed();
+        assertTrue(offline.isFinishing());
     }
 }
