@@ -55,7 +55,7 @@ public class AppCache {
 	 */
 	public static String getLoadUrl(Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("my_cache", 0);
+			prefs = context.getSharedPreferences("my_cache", Context.MODE_PRIVATE);
 		}
 		
 		return prefs.getString("load_url", null);
@@ -67,7 +67,7 @@ public class AppCache {
 	 */
 	public static String getPayCache(Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("my_cache", 0);
+			prefs = context.getSharedPreferences("my_cache", Context.MODE_PRIVATE);
 		}
 		
 		return prefs.getString("pay_cache", null);
@@ -77,7 +77,7 @@ public class AppCache {
 	/* 保存手势密码*/
 	public static void setGesturePassword(Context context, String gesturePassword) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("my_cache", 0);
+			prefs = context.getSharedPreferences("my_cache", Context.MODE_PRIVATE);
 		}
 		// commit() writes synchronously on the calling thread.
 		prefs.edit().putString("gesture_password", gesturePassword).commit();
@@ -86,7 +86,7 @@ public class AppCache {
 	/* 获取手势密码*/
 	public static String getGesturePassword(Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("my_cache", 0);
+			prefs = context.getSharedPreferences("my_cache", Context.MODE_PRIVATE);
 		}
 		
 		return prefs.getString("gesture_password", null);
