@@ -149,8 +149,8 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 
 		setContentView(R.layout.layout_photograph);
 		
-		titleView = (TextView) findViewById(R.id.text);
-		previewView = (SurfaceView) findViewById(R.id.previewSV);
+		titleView = findViewById(R.id.text);
+		previewView = findViewById(R.id.previewSV);
 		previewView.setZOrderOnTop(false);
 		surfaceHolder = previewView.getHolder();
 		surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
@@ -160,14 +160,14 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 	    titleView.setText(type);
 	    
 	    
-	    frameView = (DrawViewFrame) findViewById(R.id.drawIV);
+	    frameView = findViewById(R.id.drawIV);
 	    Canvas canvas = new Canvas();
 	    frameView.onDraw(canvas);
 	    
 	    /**
 	     * 拍照按钮点击事件
 	     */
-	    takePhotoButton = (ImageButton) findViewById(R.id.takephoto);
+	    takePhotoButton = findViewById(R.id.takephoto);
 	    takePhotoButton.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -52,15 +52,15 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	}
 
 	private void initViews() {
-		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-		titleText = (TextView) findViewById(R.id.text_title);
-		cancelButton = (ImageView) findViewById(R.id.text_cancel);
-		ImageView logoImage = (ImageView) findViewById(R.id.user_logo);
-		phoneNumberText = (TextView) findViewById(R.id.text_phone_number);
-		tipText = (TextView) findViewById(R.id.text_tip);
-		gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
-		forgetGestureText = (TextView) findViewById(R.id.text_forget_gesture);
-		otherAccountText = (TextView) findViewById(R.id.text_other_account);
+		topLayout = findViewById(R.id.top_layout);
+		titleText = findViewById(R.id.text_title);
+		cancelButton = findViewById(R.id.text_cancel);
+		ImageView logoImage = findViewById(R.id.user_logo);
+		phoneNumberText = findViewById(R.id.text_phone_number);
+		tipText = findViewById(R.id.text_tip);
+		gestureContainer = findViewById(R.id.gesture_container);
+		forgetGestureText = findViewById(R.id.text_forget_gesture);
+		otherAccountText = findViewById(R.id.text_other_account);
 
 		// The account shown is the stored pay_cache value, which is null when nothing has been
 		// saved.

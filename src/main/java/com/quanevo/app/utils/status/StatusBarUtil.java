@@ -17,7 +17,7 @@ public class StatusBarUtil {
 	 * 设置内容布局是否为状态栏留出空间，内容尚未设置时不做处理
 	 */
 	public static void setFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		View child = content.getChildAt(0);
 		if (child != null) {
 			child.setFitsSystemWindows(fitSystemWindows);
