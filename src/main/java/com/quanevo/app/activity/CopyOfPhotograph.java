@@ -199,8 +199,8 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 		try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 			// Output is always scaled to 800x500, whatever the crop's aspect ratio.
-			Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 800, 500, true);
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);// (0 - 100)压缩文件       
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 800, 500, true);
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);// (0 - 100)压缩文件       
 			bufferedOutputStream.flush();
 			bufferedOutputStream.close();
 

@@ -46,9 +46,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	}
 
 	private void readIntentExtras() {
-		Intent extras = getIntent();
-		String phoneNumber = extras.getStringExtra(PARAM_PHONE_NUMBER);
-		int intentCode = extras.getIntExtra(PARAM_INTENT_CODE, 0);
+		Intent intent = getIntent();
+		String phoneNumber = intent.getStringExtra(PARAM_PHONE_NUMBER);
+		int intentCode = intent.getIntExtra(PARAM_INTENT_CODE, 0);
 	}
 
 	private void initViews() {
@@ -155,9 +155,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 			break;
 			
 		case R.id.text_other_account:
-			Intent intent1 = new Intent();
-			intent1.putExtra("gesture_password_status", "forget");
-			setResult(2, intent1);
+			Intent otherAccountIntent = new Intent();
+			otherAccountIntent.putExtra("gesture_password_status", "forget");
+			setResult(2, otherAccountIntent);
 			finish();
 			break;
 

@@ -302,9 +302,7 @@ public class WebMain extends BaseActivity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                String loginUrl = AppUrls.loginUrl;
-
-                webView.loadUrl(loginUrl);
+                webView.loadUrl(AppUrls.loginUrl);
             }
         } else {
             NoNetWork();
@@ -579,7 +577,7 @@ public class WebMain extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             Uri data;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 data = FileProvider.getUriForFile(this, "com.gxgranary.app.fileprovider", new File(filePath));
