@@ -97,7 +97,7 @@ final class WebMainPermissions {
   }
 
   // 未显示权限说明，proceed/cancel 无事可做，授权后由 grant() 执行
-  private abstract static class GrantableRequest implements permissions.dispatcher.GrantableRequest {
+  private abstract static class GrantOnlyRequest implements permissions.dispatcher.GrantableRequest {
     @Override
     public void proceed() {
     }
@@ -107,7 +107,7 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class FileChooserRequest extends GrantableRequest {
+  private static final class FileChooserRequest extends GrantOnlyRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String acceptType;
@@ -125,7 +125,7 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class DownloadBySystemRequest extends GrantableRequest {
+  private static final class DownloadBySystemRequest extends GrantOnlyRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String url;
@@ -149,7 +149,7 @@ final class WebMainPermissions {
     }
   }
 
-  private static final class DownloadFileRequest extends GrantableRequest {
+  private static final class DownloadFileRequest extends GrantOnlyRequest {
     private final WeakReference<WebMain> targetRef;
 
     private final String filePath;
