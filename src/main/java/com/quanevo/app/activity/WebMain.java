@@ -316,19 +316,9 @@ public class WebMain extends BaseActivity {
     public void onBackPressed() {
         String url = webView.getUrl();
 
-        if (!url.trim().contains("#")) {
-            // URL不包含"#"时回退，无历史可退时退出
-            if (webView.canGoBack()) {
-                webView.goBack();
-            } else {
-                super.onBackPressed();
-            }
-            return;
-        }
-
         String[] parts = url.trim().split("#");
         if (parts.length < 2) {
-            // URL以"#"结尾时没有片段，按非首页处理回退，无历史可退时退出
+            // URL不包含"#"或以"#"结尾时没有片段，按非首页处理回退，无历史可退时退出
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
