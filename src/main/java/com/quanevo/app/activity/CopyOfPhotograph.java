@@ -280,13 +280,11 @@ public class CopyOfPhotograph extends Activity implements SurfaceHolder.Callback
 				int width = 0;
 				int height = 0;
 			// The chosen size is the first non-negative listed one.
-			if (sizes.size() > 0) {
-				for (Size size : sizes) {
-					if (size.width >= 0 && size.height >= 0) {
-						width = size.width;
-						height = size.height;
-						break;
-					}
+			for (Size size : sizes) {
+				if (size.width >= 0 && size.height >= 0) {
+					width = size.width;
+					height = size.height;
+					break;
 				}
 			}
 			params.setPreviewSize(width, height);
